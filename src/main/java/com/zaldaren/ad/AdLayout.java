@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 
 import com.zaldaren.ad.obj.ExtendableActivity;
 import com.zaldaren.ad.utils.AdUtils;
-import com.zaldaren.ad.utils.LocationUtil;
+import com.zaldaren.adhandler.util.LocationUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
