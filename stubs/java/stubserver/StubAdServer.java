@@ -1,7 +1,8 @@
 /*
  * Stand-in for the ad servers, statistics servers and SDK back ends that the project talks to
  * (config.adserver.example, opt.adserver.example, the stats hosts, the SDK hosts in stubs/hosts).
- * It listens on 127.0.0.1:80; stubs/hosts sends the code's own host names there. Answers come from
+ * It listens on port 80 of the address that stubs/hosts gives the code's own host names
+ * (127.0.0.1). Answers come from
  * the data files in stubs/data (on the class path under stubs/); every other URL gets 200 with an
  * empty body. Every request is kept in a log that tests and the example read.
  */
@@ -14,6 +15,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -61,9 +63,10 @@ public class StubAdServer {
     public static synchronized void start() {
         if (server != null) return;
         try {
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+            InetAddress address = InetAddress.getByName("config.adserver.example");
+            server = HttpServer.create(new InetSocketAddress(address, 80), 50);
         } catch (IOException e) {
-            throw new IllegalStateException("Cannot listen on 127.0.0.1:80", e);
+            throw new IllegalStateException("Cannot listen on port 80 of the stub hosts' address", e);
         }
         server.createContext("/", StubAdServer::answer);
         server.start();

@@ -1,0 +1,62 @@
+package unnamed;
+
+import com.ideaworks3d.marmalade.LoaderActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import testhost.Host;
+
+/**
+ * The example host: plays the Marmalade loader and the app. It starts the stub ad server, creates
+ * the LoaderActivity, calls the extensions as the native side would and the library as an app
+ * would, and prints what each job did.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "unnamed", shadows = ShadowAdColony.class)
+public class ExampleHost {
+    private LoaderActivity loader;
+
+    @Before
+    public void startHost() {
+        loader = Host.start();
+    }
+
+    @Test
+    public void bannerOverlay() {
+        BannerExample.run(loader);
+    }
+
+    @Test
+    public void appCalls() {
+        AppCallsExample.run(loader);
+    }
+
+    @Test
+    public void directAdAndTorroza() {
+        DirectAdExample.run(loader);
+    }
+
+    @Test
+    public void networkAdapters() {
+        AdaptersExample.run(loader);
+    }
+
+    @Test
+    public void adColonyAndChartboost() {
+        VideoExample.run(loader);
+    }
+
+    @Test
+    public void trackingAndOffers() {
+        TrackingExample.run(loader);
+    }
+
+    /** What the example prints. */
+    static void print(String line) {
+        System.out.println("[example] " + line);
+    }
+}
