@@ -6,17 +6,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import testhost.Host;
 
 /**
  * The example host: plays the Marmalade loader and the app. It starts the stub ad server, creates
  * the LoaderActivity, calls the extensions as the native side would and the library as an app
- * would, and prints what each job did.
+ * would, and prints what each job did. The native side of unnamed.AdColony is ShadowAdColony, set
+ * with the package instrumentation in robolectric.properties.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "unnamed", shadows = ShadowAdColony.class)
 public class ExampleHost {
     private LoaderActivity loader;
 
