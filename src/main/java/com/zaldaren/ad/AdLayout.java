@@ -84,6 +84,8 @@ public class AdLayout extends RelativeLayout {
         			i.putExtra("url_message", url);
         			i.putExtra("user_agent_message", userAgent);
         			activityReference.get().startActivity(i);
+        			clicked = true;
+        			clickHandler.sendEmptyMessage(0);
         			success=true;
         		} else {
         			success=super.shouldOverrideUrlLoading(view, url);
