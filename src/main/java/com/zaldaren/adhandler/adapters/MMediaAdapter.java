@@ -51,7 +51,7 @@ public class MMediaAdapter extends AdHandlerAdapter {
 					adview.setId(1897808289);
 					// The view enters the layout before the request. The listener is set before
 					// callForAd so the result is not missed.
-					adHandlerLayout.addViewToLayout(adview);
+					adHandlerLayout.prePushSubView(adview, network);
 					// Set the listener
 					adview.setListener(bannerMMAdListener);
 					if (network.location) {
@@ -146,8 +146,8 @@ public class MMediaAdapter extends AdHandlerAdapter {
 					if (interAdView == null) {
 						interAdView = new MMAdView(activity, network.param1, "MMFullScreenAdTransition", true, createMetaMap());
 						interAdView.setId(1897808290);
-						interAdView.setListener(interstitialMMAdListener);
 					}
+					interAdView.setListener(interstitialMMAdListener);
 					// When check() returns true, the message is sent right away. Otherwise fetch()
 					// runs and the message comes from MMAdCachingCompleted.
 					if (interAdView.check()) {

@@ -7,7 +7,8 @@ package com.zaldaren.adhandler.obj;
 public class Adnetwork implements Comparable<Adnetwork> {
 	public int id;
 	public int priority;
-	public String keywords;
+	/** Comma-separated; empty when the configuration gives none (interstitial entries have none). */
+	public String keywords = "";
 	public boolean location;
 	public String param1;
 	public String param2;
