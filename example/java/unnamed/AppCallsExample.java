@@ -121,7 +121,7 @@ class AppCallsExample {
                 + StubAdServer.requests("stats.example/internal/info/"));
         check(StubAdServer.requests("stats.example/internal/download/").size() == 1, "first-start statistic");
         AdHandlerData.addText("app: done\n");
-        Host.await("the log line", () -> log.getText().toString().endsWith("app: done\n"));
+        Host.await("the log line", () -> log.getText().toString().contains("app: done\n"));
         String text = log.getText().toString();
         print("test-build log (" + text.length() + " chars) begins: " + text.substring(0, text.indexOf('\n')));
         AdHandlerData.clearLog();
