@@ -14,10 +14,6 @@ public class Contact {
 		this.firstName = firstName;
 	}
 
-	public String getContactId() {
-		return contactId;
-	}
-
 	public String getPhotoId() {
 		return photoId;
 	}
