@@ -16,6 +16,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.robolectric.shadows.ShadowLog;
+
 import stubserver.StubAdServer;
 import testhost.Host;
 
@@ -32,12 +34,15 @@ class TrackingExample {
         tools.DTT_sendReport("demo-app");
         Host.await("install report", () -> !StubAdServer.requests("/installs").isEmpty());
         ExampleHost.print("DTT_sendReport -> " + StubAdServer.requests("/installs").get(0));
+        ExampleHost.print("DTT_writeString -> log DTT: " + ShadowLog.getLogsForTag("DTT").get(0).msg);
 
         EvdaVex evdaVex = new EvdaVex();
         evdaVex.EvdaVex_init();
         evdaVex.EvdaVex_registerEvent(5);
         Host.await("engagement", () -> !StubAdServer.requests("/redeem_android.php").isEmpty());
         ExampleHost.print("EvdaVex_registerEvent(5) -> " + StubAdServer.requests("/redeem_android.php").get(0));
+        Host.await("Engagement Registered", () -> !ShadowLog.getLogsForTag("EvdaVex").isEmpty());
+        ExampleHost.print("EvdaVex -> log EvdaVex: " + ShadowLog.getLogsForTag("EvdaVex").get(0).msg);
 
         RalbetiaModule ralbetia = new RalbetiaModule();
         ralbetia.RalbetiaModule_registerFreeApp("demo-network", "demo-app");
@@ -57,11 +62,12 @@ class TrackingExample {
 
             @Override
             public void onLoadOffer(RalbetiaOffer offer) {
-                String text = offer.placementId() + ": " + offer.mode + " offer " + offer.offerName + " (" + offer.longName + "), reward " + offer.reward;
                 if (offer.offers != null) {
-                    text += ", " + offer.offers.size() + " offers, the second inherits splash " + offer.offers.get(1).splashPage;
+                    answers.add(offer.placementId() + ": " + offer.mode + " offer of " + offer.offers.size() + " offers ("
+                            + offer.offers.get(0).offerName + ", ...), the second inherits splash " + offer.offers.get(1).splashPage);
+                } else {
+                    answers.add(offer.placementId() + ": " + offer.mode + " offer " + offer.offerName + " (" + offer.longName + "), reward " + offer.reward);
                 }
-                answers.add(text);
             }
 
             @Override
@@ -70,12 +76,15 @@ class TrackingExample {
             }
         };
         String[] placements = {"ignore", "shadow", "direct", "garden", "unavailable", "broken"};
+        String[] outcomes = {"ignore: ignored", "shadow: Shadow offer", "direct: Direct offer", "garden: Garden offer",
+                "unavailable: failed, status 200", "broken: failed, status 500"};
         for (String placement : placements) {
             RalbetiaOfferManager.requestPlacement(placement, Collections.singletonMap("level", "1"), listener);
         }
         Host.await("offer answers", () -> answers.size() == placements.length);
-        for (String answer : answers) {
-            ExampleHost.print("requestPlacement " + answer);
+        for (int i = 0; i < answers.size(); i++) {
+            ExampleHost.print("requestPlacement " + answers.get(i));
+            if (!answers.get(i).startsWith(outcomes[i])) throw new AssertionError("Expected " + outcomes[i]);
         }
     }
 }

@@ -75,6 +75,7 @@ public class TrackingToolsTest {
         StubAdServer.Request r = awaitOne("d1.evdavex.com/redeem_android.php");
         assertEquals("356938035643809", r.param("uuid"));
         assertEquals("a1b2c3", r.param("sid"));
+        assertEquals("356938035643809 3 YOUR_APP_ID", r.param("imei") + " " + r.param("v") + " " + r.param("appid"));
         assertEquals("7", r.param("actionid"));
         assertEquals(md5("356938035643809YOUR_SITE_SECRET"), r.param("k"));
         assertEquals(md5("3569380356438097YOUR_SITE_SECRET"), r.param("actionidk"));
