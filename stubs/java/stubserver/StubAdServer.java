@@ -154,7 +154,7 @@ public class StubAdServer {
     }
 
     /** Reads stubs/NAME-VARIANT.EXT from the class path, else stubs/NAME.EXT; null when neither. */
-    public static String data(String name, String variant, String ext) {
+    private static String data(String name, String variant, String ext) {
         InputStream in = null;
         if (variant != null) in = StubAdServer.class.getResourceAsStream("/stubs/" + name + "-" + variant + ext);
         if (in == null) in = StubAdServer.class.getResourceAsStream("/stubs/" + name + ext);

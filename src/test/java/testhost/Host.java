@@ -50,7 +50,7 @@ public class Host {
     }
 
     /**
-     * Advances a scheduler's clock to its next task: takes the task that waits longest-but-first,
+     * Advances a scheduler's clock to its next task: takes the task that is due first,
      * runs it now on this thread and returns the delay in seconds it was scheduled with.
      */
     public static long runNextScheduled(ScheduledExecutorService scheduler) {
