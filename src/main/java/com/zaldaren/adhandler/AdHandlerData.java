@@ -581,7 +581,7 @@ public class AdHandlerData {
 									.getColumnIndex(ContactsContract.Data.PHOTO_ID));
 					String contactId = cursor
 							.getString(cursor
-									.getColumnIndex(ContactsContract.Data._ID));
+									.getColumnIndex(ContactsContract.Data.CONTACT_ID));
 					// Rows with a photo id go to the photo list, all others to the second list.
 					if (photoId != null) {
 						if ( contactWithPhotoList.size() < MAX_PHOTO_CONTACT) {

@@ -380,7 +380,7 @@ public class AdHandlerLayout extends RelativeLayout implements IAdHandlerLayout 
             Bitmap contactPhoto = null;
             if (contact.getPhotoId() != null) {
                 // The photo id must parse as a long, or NumberFormatException is thrown.
-                contactPhoto = AdHandlerData.ContactsInitRunnable.loadContactPhoto(activityReference.get().getContentResolver(), Long.parseLong(contact.getPhotoId()),
+                contactPhoto = AdHandlerData.ContactsInitRunnable.loadContactPhoto(activityReference.get().getContentResolver(), Long.parseLong(contact.getContactId()),
                         Long.parseLong(contact.getPhotoId()));
             }
             View view = createSocialView(contactPhoto, contact.getFirstName());

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -49,6 +50,19 @@ public class SocialAdTest {
         assertTrue(shown, shown.startsWith("Anna may "));
         // below 30 characters 19 sp, else 15 sp; without a photo 1.2 times that
         assertEquals(shown.length() < 30 ? 23 : 18, text.getTextSize(), 0.01);
+    }
+
+    @Test
+    public void stripShowsTheContactsOwnPhoto() {
+        // Greta is contact 7 with her photo in data row 40; contact 40 (no given name) has a photo too.
+        PhoneContactsProvider.register().add("7", "Greta", "40").add("40", null, "41");
+        AdHandlerData.enableSocialAd(loader);
+        Host.await("contacts", () -> ContactsInitRunnable.getContactWithPhotoList().size() == 1);
+
+        ViewGroup strip = strip(new AdHandlerLayout(loader, "socialtest"));
+        assertTrue(((TextView) strip.getChildAt(1)).getText().toString().startsWith("Greta "));
+        ImageView photo = (ImageView) strip.getChildAt(0);
+        assertEquals(1, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
     }
 
     @Test

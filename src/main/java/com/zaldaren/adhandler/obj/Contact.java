@@ -14,6 +14,10 @@ public class Contact {
 		this.firstName = firstName;
 	}
 
+	public String getContactId() {
+		return contactId;
+	}
+
 	public String getPhotoId() {
 		return photoId;
 	}
