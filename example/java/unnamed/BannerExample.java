@@ -11,6 +11,8 @@ import com.zaldaren.adhandler.AdHandlerLayout;
 
 import java.util.function.IntSupplier;
 
+import org.robolectric.Shadows;
+
 import stubserver.StubAdServer;
 import testhost.Host;
 
@@ -74,6 +76,19 @@ class BannerExample {
         print("s3eAdOptRemove = " + removed + ", again = " + removedAgain + "; overlay still in the content: "
                 + (overlay.getParent() != null) + ", banner in its container: " + (banner.getParent() != null));
         check(removed == 0 && removedAgain == 1 && overlay.getParent() == null, "remove");
+
+        // Placeholder: every network of the config fails, so the default_banner drawable shows; a press opens the store
+        adOpt.s3eAdOptInitQ("adoptnone", "1.0", AdOptimizer.S3E_ADOPT_ORIENTATION_PORTRAIT_UP);
+        ViewGroup noneOverlay = (ViewGroup) content.getChildAt(content.getChildCount() - 1);
+        AdHandlerLayout none = (AdHandlerLayout) ((ViewGroup) noneOverlay.getChildAt(0)).getChildAt(0);
+        Host.await("every network tried", () -> StubAdServer.requests("/sdk/request/?platform=android&app=adoptnone").size() == 2);
+        String placeholder = loader.getResources().getResourceName(Shadows.shadowOf(none.getBackground()).getCreatedFromResId());
+        long down = android.os.SystemClock.uptimeMillis();
+        none.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        String store = Shadows.shadowOf(loader).getNextStartedActivity().getDataString();
+        print("s3eAdOptInitQ(adoptnone): both networks failed, background " + placeholder + ", a press opens " + store);
+        check(placeholder.endsWith("drawable/default_banner") && store.startsWith("market://search"), "placeholder");
+        adOpt.s3eAdOptRemove();
 
         for (StubAdServer.Request req : StubAdServer.log()) {
             print("stub server got: " + req);

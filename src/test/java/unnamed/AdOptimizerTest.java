@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static unnamed.AdOptimizer.*;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -92,6 +95,19 @@ public class AdOptimizerTest {
         assertTrue(rule(RelativeLayout.ALIGN_PARENT_TOP) && rule(RelativeLayout.CENTER_HORIZONTAL));
         assertEquals(1, adOpt.s3eAdOptInitQ("adoptbanner", "1.0", S3E_ADOPT_ORIENTATION_PORTRAIT_UP));
         assertEquals(1, adOpt.s3eAdOptInitQImpl("adoptbanner", "1.0", S3E_ADOPT_ORIENTATION_PORTRAIT_UP));
+    }
+
+    @Test
+    public void placeholderShowsOnceEveryNetworkFailedAndOpensTheStore() {
+        assertEquals(0, adOpt.s3eAdOptInitQ("adoptnone", "1.0", S3E_ADOPT_ORIENTATION_PORTRAIT_UP));
+        AdHandlerLayout banner = (AdHandlerLayout) container().getChildAt(0);
+        Host.await("every network tried", () -> StubAdServer.requests("/sdk/request/?platform=android&app=adoptnone").size() == 2
+                && ((ScheduledThreadPoolExecutor) banner.scheduler).getQueue().size() == 1);
+        int shown = shadowOf(banner.getBackground()).getCreatedFromResId();
+        assertEquals("com.zaldaren.adhandler:drawable/default_banner", activity.getResources().getResourceName(shown));
+        long now = SystemClock.uptimeMillis();
+        banner.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        assertEquals("market://search?q=pub:SamplePublisher", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test
