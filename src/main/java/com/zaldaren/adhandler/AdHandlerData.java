@@ -71,7 +71,7 @@ public class AdHandlerData {
     private static int bgColor;
     private static int textColor = Color.BLUE;
     private static ConnectivityManager cm;
-    private static boolean isConfigReady = false;
+    private static volatile boolean isConfigReady = false;
     private static boolean isFullscreenAdReady = false;
     private static final ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(3);
 
@@ -135,7 +135,12 @@ public class AdHandlerData {
 			editor.commit(); 
 			String formattedString = String.format("http://stats.example/internal/download/?platform=android&app=%s&landing=''", shortName);
 			Log.d("adstat",  "first start statistic URL " + formattedString);			
-			doRequest(formattedString);
+			// Sent on the scheduler thread, as fetchConfig is called from the UI thread.
+			scheduler.schedule(new Runnable() {
+				public void run() {
+					doRequest(formattedString);
+				}
+			}, 0, TimeUnit.SECONDS);
 		}
 	}
 	
@@ -148,6 +153,7 @@ public class AdHandlerData {
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpGet httpGet = new HttpGet(url);
 			httpClient.execute(httpGet);
+			httpClient.getConnectionManager().shutdown();
 		} catch(ClientProtocolException e) {
 			Log.d("adstat",  "ClientProtocolException " + e);
 		} catch(IOException e) {
@@ -613,6 +619,10 @@ public class AdHandlerData {
 
 			if (input != null) {
 				bitmap = BitmapFactory.decodeStream(input);
+				try {
+					input.close();
+				} catch (IOException e) {
+				}
 			} else {
 				Log.d("PHOTO", "first try failed to load photo");
 

@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Random;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.http.client.ClientProtocolException;
@@ -77,7 +78,10 @@ public class AdHandlerLayout extends RelativeLayout implements IAdHandlerLayout 
                 // would run alongside the first.
                 if (!isInSchedule) {
                     isInSchedule = true;
-                    if (isFirstAdDelay) {
+                    // As in onVisible: without a configuration, start over with init.
+                    if (extra == null) {
+                        scheduler.schedule(new InitRunnable(AdHandlerLayout.this, mName), 0, TimeUnit.SECONDS);
+                    } else if (isFirstAdDelay) {
                         showThreadedDelayed();
                     } else {
                         showThreadedNow();
@@ -95,7 +99,8 @@ public class AdHandlerLayout extends RelativeLayout implements IAdHandlerLayout 
     public WeakReference<RelativeLayout> superViewReference;
     private WeakReference<Activity> activityReference;
     /**
-     * One thread, so init and rotation runnables never run at the same time.
+     * One thread, so init and rotation runnables never run at the same time. The thread ends
+     * while nothing is scheduled, so a stopped or discarded layout keeps none alive.
      */
     public final ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
     private String mName;
@@ -119,6 +124,7 @@ public class AdHandlerLayout extends RelativeLayout implements IAdHandlerLayout 
         // scheduling a second init.
         isInSchedule = true;
         bannerResId = bannerBitmapResId;
+        ((ScheduledThreadPoolExecutor) scheduler).allowCoreThreadTimeOut(true);
         scheduler.schedule(new InitRunnable(this, mName), 0, TimeUnit.SECONDS);
         Log.e("main", "INIT RUNNABLE SHOULD START");
         setHorizontalScrollBarEnabled(false);
@@ -525,6 +531,7 @@ public class AdHandlerLayout extends RelativeLayout implements IAdHandlerLayout 
                     HttpGet get = new HttpGet(finalUrl);
                     get.setHeader("User-Agent", adManager.getUserAgent());
                     client.execute(get);
+                    client.getConnectionManager().shutdown();
                     Log.d("adstats", "Do request " + typeUrl + " statistic URL " + finalUrl);
                 } catch (ClientProtocolException e) {
                     Log.d("adstats", "ClientProtocolException " + e);

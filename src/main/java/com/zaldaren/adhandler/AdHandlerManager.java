@@ -25,6 +25,8 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -115,8 +117,10 @@ public class AdHandlerManager {
 		
 				try {
 					// Tell HttpClient to execute the HttpGet
-					HttpEntity entity = httpClient.execute(get).getEntity();
-					if(entity != null){
+					// Only a 200 answer is cached; an error page leaves the cached config as it is.
+					HttpResponse response = httpClient.execute(get);
+					HttpEntity entity = response.getEntity();
+					if(entity != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 						InputStream content = entity.getContent();
 						json = convertStreamToString(content);
 						SharedPreferences.Editor editor = preferencess.edit();
@@ -130,6 +134,7 @@ public class AdHandlerManager {
 				} catch(IOException e) {
 					Log.e("main", "Caught IOException in fetchConfig()", e);
 				}
+				httpClient.getConnectionManager().shutdown();
 			}
 			Log.d("main", "Json parsing:"+mName+" (XIM_CONFIG):"+" \""+json+"\", \""+"(XIM_TIMESTAMP):"+timestamp);
 			mymethod(json);
@@ -165,6 +170,7 @@ public class AdHandlerManager {
 	}
 	public Adnetwork getNetwork(){
 		Adnetwork nextNetwork = null;
+		if (networks == null) return null;
 		for (Iterator<Adnetwork> iterator = networks.iterator(); iterator.hasNext();) {
 			nextNetwork = iterator.next();
 			break;
@@ -245,7 +251,7 @@ public class AdHandlerManager {
 				parseInterstitialNetworksJson(jsonInters);
 			} catch (JSONException e) {
 				Log.e("main", "Unable to parse response from JSON. This may or may not be fatal.", e);
-				extra = new Extra();
+				if (extra == null) extra = new Extra();
 			}
 		}
 	}
@@ -267,8 +273,8 @@ public class AdHandlerManager {
 
 	private void parseNetworksJson(JSONArray jsonRations) {
 		List<Adnetwork> networks = new ArrayList<Adnetwork>();
-		try {
-			for (int i = 0; i < jsonRations.length(); i++) {
+		for (int i = 0; i < jsonRations.length(); i++) {
+			try {
 				JSONObject jsonRation = jsonRations.getJSONObject(i);
 				if (jsonRation == null) {
 					continue;
@@ -354,9 +360,10 @@ public class AdHandlerManager {
 				ration.order = count;
 
 				networks.add(ration);
+			} catch (JSONException e) {
+				// Only this entry is dropped; the following ones are still read.
+				Log.e("main", "JSONException in parsing config.rations JSON. This may or may not be fatal.", e);
 			}
-		} catch (JSONException e) {
-			Log.e("main", "JSONException in parsing config.rations JSON. This may or may not be fatal.", e);
 		}
 
 		Collections.sort(networks);
@@ -365,8 +372,8 @@ public class AdHandlerManager {
 	}
 	private void parseInterstitialNetworksJson(JSONArray jsonInters) {
 		List<Adnetwork> networks = new ArrayList<Adnetwork>();
-		try {
-			for (int i = 0; i < jsonInters.length(); i++) {
+		for (int i = 0; i < jsonInters.length(); i++) {
+			try {
 				JSONObject jsonRation = jsonInters.getJSONObject(i);
 				if (jsonRation == null) {
 					continue;
@@ -450,9 +457,10 @@ public class AdHandlerManager {
 				}
 
 				networks.add(ration);
+			} catch (JSONException e) {
+				// Only this entry is dropped; the following ones are still read.
+				Log.e("main", "JSONException in parsing config.rations JSON. This may or may not be fatal.", e);
 			}
-		} catch (JSONException e) {
-			Log.e("main", "JSONException in parsing config.rations JSON. This may or may not be fatal.", e);
 		}
 
 		Collections.sort(networks);

@@ -85,13 +85,13 @@ public class PopupAdHandlerLayout extends RelativeLayout implements IAdHandlerLa
 			}
 		});
 
-		// Forward OK touches to the first banner, or open the store search when no banner is shown
+		// Forward OK touches to the first banner, or open the store search on a press when no banner is shown
 		buttonOk.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if(bannerLayout.getChildCount()>0){
 					bannerLayout.getChildAt(0).dispatchTouchEvent(event);
-				} else {
+				} else if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:SamplePublisher"));
 					i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					activityReference.get().startActivity(i);
@@ -121,7 +121,7 @@ public class PopupAdHandlerLayout extends RelativeLayout implements IAdHandlerLa
 		Random random = new Random();
 		String titleText = titleTexts[random.nextInt(titleTexts.length)];
 		textView.setText(titleText);
-		textView.setTextSize(convertDpToPixels(TEXT_SIZE_DP));
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TEXT_SIZE_DP);
 		textView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 		textView.setId(TITLE_VIEW_ID);
 		layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);

@@ -156,12 +156,24 @@ public class AdHandlerLayoutTest {
         Host.runNextScheduled(layout.scheduler);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, queued(layout));
+        Host.await("the idle scheduler's thread to end", () -> ((ScheduledThreadPoolExecutor) layout.scheduler).getPoolSize() == 0);
 
         activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         Host.await("the restarted chain", () -> stats("impression", "mopub") == 2 && queued(layout) > 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, queued(layout));
+    }
+
+    @Test
+    public void screenOnAfterInitStoppedWithoutConfigStartsInitAgain() {
+        AdHandlerLayout layout = showLayout("errpage"); // the config server answers 500
+        Host.await("the init retry", () -> queued(layout) == 1);
+        activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        Host.runNextScheduled(layout.scheduler); // no window: init stops
+        activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        Host.await("init again", () -> StubAdServer.requests("config.adserver.example/sdk/?app=errpage").size() == 2);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.zaldaren.adhandler;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -44,5 +45,23 @@ public class AdHandlerManagerTest {
         assertEquals(30, manager.getExtra().refreshRate);
         assertTrue(manager.getExtra().testMode);
         assertEquals(101, manager.getFirstInterNetworkID());
+    }
+
+    @Test
+    public void serverErrorKeepsTheExpiredCachedConfigAndNoConfigGivesNoNetwork() {
+        Context context = RuntimeEnvironment.getApplication();
+        AdHandlerManager manager = new AdHandlerManager(new WeakReference<Context>(context), "errpage", 320, 50, "1.0");
+        assertNull(manager.getNetwork());
+        String good = "{\"extra\":{\"refresh_rate\":45},\"networks\":[{\"id\":101,\"priority\":1,\"keywords\":\"\","
+                + "\"location\":false,\"param1\":\"p\"}],\"inetworks\":[]}";
+        context.getSharedPreferences("errpage", Context.MODE_PRIVATE).edit().putString("xim_config", good)
+                .putLong("xim_timestamp", System.currentTimeMillis() - 21 * 60 * 1000).commit();
+
+        manager.fetchConfig();
+
+        assertEquals(1, StubAdServer.requests("config.adserver.example/sdk/?app=errpage").size());
+        assertEquals(good, context.getSharedPreferences("errpage", Context.MODE_PRIVATE).getString("xim_config", null));
+        assertEquals(101, manager.getNetwork().id);
+        assertEquals(45, manager.getExtra().refreshRate);
     }
 }

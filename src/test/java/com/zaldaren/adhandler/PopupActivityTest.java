@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import testhost.Host;
 
@@ -51,8 +52,10 @@ public class PopupActivityTest {
         return found.get(0);
     }
 
+    /** A tap: down, move, up. */
     private static void touch(View view) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP })
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 5, 5, 0));
     }
 
     @Test
@@ -88,5 +91,13 @@ public class PopupActivityTest {
         Intent store = shadowOf(popup).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertTrue(store.getDataString().startsWith("market://search"));
+        assertNull("one store search a tap", shadowOf(popup).getNextStartedActivity());
+    }
+
+    @Test
+    public void titleIsFifteenDpOnADenseScreen() {
+        RuntimeEnvironment.setQualifiers("xhdpi");
+        TextView title = openPopup().findViewById(1);
+        assertEquals(30f, title.getTextSize(), 0.5f);
     }
 }

@@ -149,8 +149,8 @@ public class AdMobAdapter extends AdHandlerAdapter {
 
     @Override
     public void prepareInterstitialAd() {
-        // Runs only while AdHandlerData.admanager is set. An IllegalArgumentException is
-        // swallowed, and then no result message reaches the handler.
+        // Runs only while AdHandlerData.admanager is set. An IllegalArgumentException is reported
+        // to the handler as a failure.
         if (AdHandlerData.admanager != null) {
             Activity activity = activityReference.get();
             try {
@@ -173,6 +173,7 @@ public class AdMobAdapter extends AdHandlerAdapter {
 
                 mInterstitial.loadAd(adRequest);
             } catch (IllegalArgumentException e) {
+                interstitialListener.onFailedToReceiveAd(mInterstitial, null);
             }
         }
     }

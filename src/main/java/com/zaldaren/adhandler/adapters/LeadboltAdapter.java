@@ -74,7 +74,7 @@ public class LeadboltAdapter extends AdHandlerAdapter implements AdListener {
 		final Activity activity = activityReference.get();
 		if (activity != null) {
 			if (leadboltInterController == null) {
-				// Built once per adapter and then reused. interstitialId is read at that moment,
+				// Built once per adapter and reused until an ad fails. interstitialId is read at that moment,
 				// so parseParam must run before the first prepare.
 				leadboltInterController = new AdController(activity, interstitialId, this);
 			}
@@ -121,6 +121,8 @@ public class LeadboltAdapter extends AdHandlerAdapter implements AdListener {
 				public void run() {
 					if (leadboltInterController != null) {
 						leadboltInterController.destroyAd();
+						// The next prepare builds a new controller.
+						leadboltInterController = null;
 					}
 				}
 			});

@@ -19,8 +19,8 @@ import java.util.Hashtable;
 public class MMediaAdapter extends AdHandlerAdapter {
 
 	/**
-	 * Static, so it is shared by all instances. It is created only while null, and nothing shown
-	 * resets it.
+	 * Static, so it is shared by all instances of one activity. It is created again for another
+	 * activity.
 	 */
 	private static MMAdView interAdView = null;
 
@@ -143,7 +143,7 @@ public class MMediaAdapter extends AdHandlerAdapter {
 			// The interstitial is prepared only while AdHandlerData.admanager is non-null.
 			if (AdHandlerData.admanager != null) {
 				if (activity != null) {
-					if (interAdView == null) {
+					if (interAdView == null || interAdView.getContext() != activity) {
 						interAdView = new MMAdView(activity, network.param1, "MMFullScreenAdTransition", true, createMetaMap());
 						interAdView.setId(1897808290);
 					}
@@ -200,8 +200,11 @@ public class MMediaAdapter extends AdHandlerAdapter {
 
 		@Override
 		public void MMAdCachingCompleted(MMAdView adview, boolean success) {
-			// This is the second half of the fetch path begun in prepareInterstitialAd.
-			sendMessage();
+			// This is the second half of the fetch path begun in prepareInterstitialAd; only a cached
+			// ad is reported ready.
+			if (success) {
+				sendMessage();
+			}
 		}
 	};
 

@@ -166,7 +166,9 @@ public class SmaatoAdapter extends AdHandlerAdapter {
 
           // The view is attached to the activity content before the load, which is delayed 1200
           // ms. This Handler uses the calling thread's Looper, so that thread must have one.
-          activity.addContentView(videoView, lp);
+          if (videoView.getParent() == null) {
+            activity.addContentView(videoView, lp);
+          }
           // load the video banner after a short delay
           Handler pauser = new Handler() {
             @Override

@@ -112,7 +112,7 @@ public class TransperaAdapter extends AdHandlerAdapter implements
       try {
         TransperaAd.DownloadAd(activity, this, TransperaAd.Placement.Default);
       } catch (Exception exc) {
-        Log.d("main", "Ad Failed.\n" + exc.getStackTrace());
+        Log.d("main", "Ad Failed.", exc);
       }
     }
 

@@ -2,6 +2,7 @@ package com.zaldaren.adhandler.adapters;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -159,6 +160,34 @@ public class AdaptersTest {
         listen(later);
         AdHandlerData.prepareInterstitialAd(loader, 102);
         Host.await("ready for the later listener", () -> later.contains("1:102"));
+    }
+
+    @Test
+    public void interstitialsPrepareAgainAfterAPrepareAFailureOrANewActivity() throws Exception {
+        AdHandlerAdapter smaato = AdHandlerData.getInterstitialAdapter(loader, 104);
+        smaato.prepareInterstitialAd();
+        smaato.prepareInterstitialAd(); // the same video view is attached once
+
+        LeadboltAdapter.parseParam("inter:");
+        AdHandlerAdapter leadbolt = AdHandlerData.getInterstitialAdapter(loader, 200);
+        leadbolt.prepareInterstitialAd();
+        leadbolt.showInterstitialAd();
+        shadowOf(Looper.getMainLooper()).idle(); // no section id: the ad fails and is destroyed
+        LeadboltAdapter.parseParam("inter:lb-inter");
+        int shownBefore = com.Leadbolt.AdController.shownCount;
+        leadbolt.prepareInterstitialAd();
+        leadbolt.showInterstitialAd();
+        Host.await("a new Leadbolt ad", () -> com.Leadbolt.AdController.shownCount == shownBefore + 1);
+
+        java.lang.reflect.Field shared = MMediaAdapter.class.getDeclaredField("interAdView");
+        shared.setAccessible(true);
+        AdHandlerData.prepareInterstitialAd(loader, 102);
+        Host.await("Millennial ready", () -> messages.contains("1:102"));
+        messages.clear();
+        LoaderActivity next = Host.start();
+        AdHandlerData.prepareInterstitialAd(next, 102);
+        Host.await("Millennial ready again", () -> messages.contains("1:102"));
+        assertSame(next, ((MMAdView) shared.get(null)).getContext());
     }
 
     private static void listen(List<String> messages) {
