@@ -486,10 +486,10 @@ class AdOptimizer {
     }
 
     /**
-     * Runs on the calling thread, unlike s3eAdOptSetInt. An out-of-range scale is ignored but
-     * still returns 0.
+     * Like s3eAdOptSetInt, posts the new scale to the UI thread; it is dropped there if the banner
+     * was removed meanwhile. An out-of-range scale is ignored but still returns 0.
      */
-    public int s3eAdOptSetFloat(int attr, float value) {
+    public int s3eAdOptSetFloat(int attr, final float value) {
         if (adContainer == null) {
             Log.w(TAG,
                     "s3eAdOptSetFloat Warning: AdOptimizer is NOT initialized");
@@ -497,8 +497,14 @@ class AdOptimizer {
         }
         if (attr == S3E_ADOPT_SCALE) {
             if (value >= S3E_ADOPT_MIN_SCALE && value <= 1.f) {
-                scaleX = scaleY = value;
-                setBannerPosition();
+                LoaderActivity.m_Activity.runOnUiThread(new Runnable() {
+
+                    public void run() {
+                        if (adContainer == null) return;
+                        scaleX = scaleY = value;
+                        setBannerPosition();
+                    }
+                });
             }
             return 0;
         }
@@ -514,18 +520,26 @@ class AdOptimizer {
     }
 
     /**
-     * Stops the ad handler before detaching the banner, then removes each container from its
-     * parent. Nulling adContainer lets a later init start over.
+     * Queues the removal on the UI thread, like init, and returns 0 at once; a second removal
+     * queued before the first runs does nothing there. The removal stops the ad handler before
+     * detaching the banner, then removes each container from its parent. Nulling adContainer lets
+     * an init made after the removal has run start over.
      */
     public int s3eAdOptRemove() {
         if (adContainer != null) {
-            banner.killAdHandler();
-            adContainer.removeView(banner);
-            banner = null;
-            ((ViewGroup) adContainer.getParent()).removeView(adContainer);
-            adContainer = null;
-            ((ViewGroup) parentLayout.getParent()).removeView(parentLayout);
-            parentLayout = null;
+            LoaderActivity.m_Activity.runOnUiThread(new Runnable() {
+
+                public void run() {
+                    if (adContainer == null) return;
+                    banner.killAdHandler();
+                    adContainer.removeView(banner);
+                    banner = null;
+                    ((ViewGroup) adContainer.getParent()).removeView(adContainer);
+                    adContainer = null;
+                    ((ViewGroup) parentLayout.getParent()).removeView(parentLayout);
+                    parentLayout = null;
+                }
+            });
         } else {
             Log.w(TAG, "s3eAdOptRemove Warning: AdOptimizer is NOT initialized");
             return 1;

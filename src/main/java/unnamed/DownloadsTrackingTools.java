@@ -96,6 +96,7 @@ class DownloadsTrackingTools
     	        HttpGet httpget = new HttpGet(urls[0]);
     	        HttpResponse response = httpClient.execute(httpget);
     	        String statusCode = "" + response.getStatusLine().getStatusCode();
+    	        httpClient.getConnectionManager().shutdown();
 	    	 }
 	    	 catch(Exception e) {
 	    	 }

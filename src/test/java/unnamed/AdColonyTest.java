@@ -124,9 +124,10 @@ public class AdColonyTest {
         ShadowAdColony.calls.clear();
         ext.AdColonyShowSimpleVideo();
         ext.AdColonyShowSimpleVideo();
+        ext.AdColonyShowSimpleVideo(); // refused as well: the second refusal left the video playing
         assertTrue(playStartedVideo());
         assertFalse(playStartedVideo());
-        assertEquals(Arrays.asList("stop", "stop"), ShadowAdColony.calls);
+        assertEquals(Arrays.asList("stop", "stop", "stop"), ShadowAdColony.calls);
         assertEquals(3, ext.AdColonyVideoGetPlays());
     }
 

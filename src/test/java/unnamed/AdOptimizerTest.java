@@ -126,6 +126,22 @@ public class AdOptimizerTest {
     }
 
     @Test
+    public void scaleAndRemoveFromTheLoaderThreadApplyOnTheUiThread() throws Exception {
+        init(S3E_ADOPT_ORIENTATION_PORTRAIT_UP);
+        RelativeLayout container = container();
+        Thread loader = new Thread(() -> setFloat(0.5f));
+        loader.start();
+        loader.join();
+        assertEquals(1f, scale(), 0f);
+        Host.await("the scale", () -> scale() == 0.5f);
+        loader = new Thread(() -> adOpt.s3eAdOptRemove());
+        loader.start();
+        loader.join();
+        assertTrue(container.getParent() != null);
+        Host.await("the removal", () -> container.getParent() == null);
+    }
+
+    @Test
     public void attributeRules() {
         // before init only the colours are kept; getters know only colours and original sizes
         assertEquals(2, set(S3E_ADOPT_X, 5) + set(S3E_ADOPT_VISIBLE, 1));

@@ -87,6 +87,10 @@ public class TrackingToolsTest {
         assertEquals("SER9", registerAndGetUuid(evdaVex, 8));
         ShadowSystemProperties.override("ro.serialno", "");
         assertEquals("a1b2c3", registerAndGetUuid(evdaVex, 9));
+        // Without the phone-state permission the IMEI is skipped and the rest still signs the request.
+        shadowOf((TelephonyManager) loader.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        phoneIds("356938035643809", "a1b2c3", null);
+        assertEquals("a1b2c3", registerAndGetUuid(evdaVex, 10));
     }
 
     private static String registerAndGetUuid(EvdaVex evdaVex, int action) throws Exception {
@@ -95,6 +99,7 @@ public class TrackingToolsTest {
         evdaVex.EvdaVex_registerEvent(action);
         StubAdServer.Request r = awaitOne("d1.evdavex.com/redeem_android.php");
         assertEquals(md5(r.param("uuid") + action + "YOUR_SITE_SECRET"), r.param("actionidk"));
+        assertEquals(md5(r.param("uuid") + "YOUR_SITE_SECRET"), r.param("k"));
         return r.param("uuid");
     }
 

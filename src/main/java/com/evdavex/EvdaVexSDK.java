@@ -43,11 +43,16 @@ public class EvdaVexSDK {
 
 	    //Get IMEI number for devices that have SIM cards
 	     
+	    try {
 	    TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 	    if (telephonyManager != null)
 	    {
 	        String imeiTemp = telephonyManager.getDeviceId();
 	        if (imeiTemp != null) {IMEI = imeiTemp;}
+	    }
+	    }
+	    catch (Exception e) {
+	    	
 	    }
 	        
 	        
@@ -114,6 +119,7 @@ public class EvdaVexSDK {
 					HttpClient client  = new DefaultHttpClient();
 					HttpGet req = new HttpGet(URL_String);
 					response = client.execute(req); // execute the request
+					client.getConnectionManager().shutdown();
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
 				} catch (IOException e) {

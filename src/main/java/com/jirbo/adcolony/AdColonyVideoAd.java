@@ -5,7 +5,7 @@ import android.content.Intent;
 
 /**
  * One video ad bound to a zone. At most one video plays at a time across all instances, and every
- * outcome of a show attempt ends in onFinished.
+ * outcome of a show attempt ends in onFinished, or for a refusal in the listener's finished call.
  */
 public final class AdColonyVideoAd
 {
@@ -88,9 +88,10 @@ public final class AdColonyVideoAd
       if ( !getV4VCAvailable() )
       {
          listener = these_listener;
-         // The listener is still told the ad finished, as not completed, so the caller's callback
-         // fires even though nothing played.
-         onFinished(false);
+         // The listener is still told the ad finished, so the caller's callback fires even though
+         // nothing played. The playing flag is left alone, as another video may be playing.
+         if ( listener != null )
+            listener.onAdColonyVideoFinished();
          return false;
       }
       
@@ -110,10 +111,12 @@ public final class AdColonyVideoAd
       else
          zone_info = AdColony.adManager().findVideoZoneInfo(zone_id);
 
-      // Every refusal path reports onFinished(false), so the listener always hears back.
+      // Every refusal path tells the listener the video finished, so it always hears back. This
+      // one leaves the playing flag alone, as a video may be playing.
       if ( AdColony.ads_disabled || zone_info == null || video_playing )
       {
-         onFinished(false);
+         if ( listener != null )
+            listener.onAdColonyVideoFinished();
          return false;
       }
 

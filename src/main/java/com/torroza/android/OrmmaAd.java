@@ -175,7 +175,7 @@ public class OrmmaAd extends Ad {
 		int ret = 0;
 		for (int i = 1; i < rgb.length(); i++) {
 			ret <<= 4;
-			ret |= c_HexDigits.indexOf(rgb.charAt(i));
+			ret |= c_HexDigits.indexOf(Character.toUpperCase(rgb.charAt(i)));
 		}
 
 		return ret;
