@@ -22,11 +22,12 @@ import com.zaldaren.ad.obj.ExtendableActivity;
 import com.zaldaren.ad.utils.AdUtils;
 import com.zaldaren.adhandler.util.LocationUtil;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -36,11 +37,11 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 
 public class AdLayout extends RelativeLayout {
 	private final int defaul_scale=140;
-	private final ScheduledExecutorService scheduler = Executors
-			.newScheduledThreadPool(1);
+	private final ScheduledThreadPoolExecutor scheduler = new ScheduledThreadPoolExecutor(1);
 
 	private WebView mWebView;
 	private ViewGroup adContainer;
@@ -107,7 +108,13 @@ public class AdLayout extends RelativeLayout {
 		@Override
 		public void handleMessage(Message msg) {
 			if (clicked){
-				doClickRequest();
+				// The UI thread may not use the network.
+				scheduler.execute(new Runnable() {
+					@Override
+					public void run() {
+						doClickRequest();
+					}
+				});
 			}
 		}
 	};
@@ -122,6 +129,9 @@ public class AdLayout extends RelativeLayout {
 			boolean testMode) {
 
 		super(activity);
+		// The scheduler's thread ends when it has nothing to do; the next task starts a new one.
+		scheduler.setKeepAliveTime(60, TimeUnit.SECONDS);
+		scheduler.allowCoreThreadTimeOut(true);
 		this.mAge = age;
 		this.mGender = gender;
 		this.mOrder = order;
@@ -250,7 +260,7 @@ public class AdLayout extends RelativeLayout {
 		// Delayed loads wait for the manager's time cycle, or 30 seconds by default.
 		long delayInterval = 0;
 		if (load) {
-			delayInterval = adManager.mTimeCycle > 0 ? adManager.mTimeCycle : 30;
+			delayInterval = adManager != null && adManager.mTimeCycle > 0 ? adManager.mTimeCycle : 30;
 		}
 		if (mAllowLocation) {
 			Location l = LocationUtil.getCurrentLocation();
@@ -262,11 +272,25 @@ public class AdLayout extends RelativeLayout {
 		scheduler.schedule(new LoadAdRunnable(this, mTextColor, mBgColor,
 				mAge, mGender, mLatitude, mLongtitude), delayInterval,TimeUnit.SECONDS);
 	}
-	private InputStream fetch(String urlString) throws IOException {
-	    DefaultHttpClient httpClient = new DefaultHttpClient();
-	    HttpGet request = new HttpGet(urlString);
-	    HttpResponse response = httpClient.execute(request);
-	    return response.getEntity().getContent();
+	// Reads the whole body on the scheduler, as the UI thread may not use the network, and closes the connection.
+	private InputStream fetch(final String urlString) throws IOException {
+		try {
+			return scheduler.submit(new Callable<InputStream>() {
+				@Override
+				public InputStream call() throws IOException {
+					DefaultHttpClient httpClient = new DefaultHttpClient();
+					try {
+						HttpGet request = new HttpGet(urlString);
+						HttpResponse response = httpClient.execute(request);
+						return new ByteArrayInputStream(EntityUtils.toByteArray(response.getEntity()));
+					} finally {
+						httpClient.getConnectionManager().shutdown();
+					}
+				}
+			}).get();
+		} catch (Exception e) {
+			throw new IOException(e);
+		}
 	}
 	// Sets the initial scale so that the largest ad image fits a 320x50 area.
 	void scaleWebView(String Ad) throws IOException{

@@ -27,15 +27,15 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
- * Fetches ad HTML over HTTP and wraps it in a styled page. Static state (params fetched, last
- * no-ad flag) is shared by every instance in the process.
+ * Fetches ad HTML over HTTP and wraps it in a styled page. Static state (params fetched, refresh
+ * rate, last no-ad flag) is shared by every instance in the process.
  */
 public class AdManager {
     /**
      * Refresh rate from the params service. Stays -1 until one params fetch returns non-null
      * AdParams.
      */
-    public int mTimeCycle = -1;
+    public static int mTimeCycle = -1;
     public static boolean isResponseNull = false;
     /**
      * Set only on a successful fetch, so a failed fetch is retried on the next getAd call.
@@ -49,7 +49,7 @@ public class AdManager {
     private int mWidth;
     private int mHeight;
     private String mStringColor;
-    private String mBgColor;
+    private String mBgColor = "transparent";
     private int mOrder;
     private String url;
     private boolean mTestMode;
@@ -64,8 +64,7 @@ public class AdManager {
         mVersion = version;
         mWidth = width;
         mHeight = height;
-        // mBgColor is not set here. Until setBGColor runs, string concatenation puts the text
-        // "null" into the CSS background-color.
+        // mBgColor is not set here. Until setBGColor runs, the CSS background-color is transparent.
         mStringColor = colorToString(intColor);
         mDeviceID = deviceID;
         mOrder = order;
@@ -205,6 +204,7 @@ public class AdManager {
             return "";
         } catch (IllegalStateException e) {
             Log.e("zaldaren", "Caught IllegalStateException in getAd()", e);
+            this.isResponseNull = true;
             return "";
         } catch (Exception e) {
             e.printStackTrace();
@@ -399,6 +399,8 @@ public class AdManager {
             Log.e("zaldaren", "Caught IOException in sendImageRequest()", e);
         } catch (IllegalStateException e) {
             Log.e("zaldaren", "Caught IllegalStateException in sendImageRequest()", e);
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
         return false;
@@ -440,7 +442,7 @@ public class AdManager {
         short type = node.getNodeType();
 
         if (org.w3c.dom.Node.CDATA_SECTION_NODE == type)
-            return "<![CDATA[" + node.getNodeValue() + "]]&gt;";
+            return "<![CDATA[" + node.getNodeValue() + "]]>";
 
         if (org.w3c.dom.Node.DOCUMENT_NODE == type)
             tag = "span";
@@ -504,12 +506,12 @@ public class AdManager {
     }
 
     public void setBGColor(int color) {
-        // As a Color int, -1 is opaque white (0xFFFFFFFF), so white is taken as the sentinel and
-        // becomes the literal text "null" in the CSS.
-        if (color == -1) {
-            this.mBgColor = "null";
+        // As a Color int, -1 is opaque white (0xFFFFFFFF), so white is taken as the sentinel and,
+        // like a color with zero alpha, becomes a transparent background in the CSS.
+        if (color == -1 || Color.alpha(color) == 0) {
+            this.mBgColor = "transparent";
         } else {
-            this.mBgColor = colorToString(color);
+            this.mBgColor = "#" + colorToString(color);
         }
     }
 

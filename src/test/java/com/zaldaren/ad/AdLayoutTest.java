@@ -14,13 +14,17 @@ import com.ideaworks3d.marmalade.LoaderActivity;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ScheduledExecutorService;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.w3c.dom.Document;
 
 import stubserver.StubAdServer;
 import testhost.Host;
@@ -75,5 +79,36 @@ public class AdLayoutTest {
         WebView web = (WebView) banner.getChildAt(0);
         assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://opt.adserver.example/internal/go/?ad=1"));
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void delayedLoadAskedBeforeTheManagerIsBuiltStillLoads() throws Exception {
+        CountDownLatch asked = new CountDownLatch(1);
+        // ManagerInitRunnable reads the user agent just before it sets the manager: hold it there.
+        AdLayout layout = new AdLayout(activity, "zbanner", "0", 320, 50, Color.WHITE, Color.BLUE, 0, 30, "m", false, false) {
+            @Override
+            public String getUserAgent() {
+                try {
+                    asked.await();
+                } catch (InterruptedException e) {
+                }
+                return super.getUserAgent();
+            }
+        };
+        layouts.add(layout);
+        layout.loadAdDelayed();
+        asked.countDown();
+        Host.await("zbanner ad", () -> layout.getZaldarenAd() != null);
+    }
+
+    @Test
+    public void pageHasValidBackgroundColourAndCdata() throws Exception {
+        AdManager manager = new AdManager("", "0", "zbanner", 320, 50, "1", Color.BLUE, 0, false);
+        assertTrue(manager.getAd(30, "m", "", "").contains("background-color:transparent;"));
+        manager.setBGColor(Color.RED);
+        assertTrue(manager.getAd(30, "m", "", "").contains("background-color:#ff0000;"));
+
+        Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+        assertEquals("<![CDATA[a < b]]>", AdManager.elementToString(doc.createCDATASection("a < b")));
     }
 }
