@@ -74,7 +74,10 @@ public class ZaldarenAdapterTest {
     @Test
     public void responseWithoutAdRollsOverToTheNextNetwork() {
         showBanner("noad");
-        Host.await("Torroza, the next network", () -> !StubAdServer.requests("ads.torroza.example/ad").isEmpty());
+        // Torroza's ad is awaited, so that its answer does not reach the scheduler after tearDown.
+        Host.await("Torroza, the next network", () -> !StubAdServer.requests("opt.adstats.example/sdk/impression/").isEmpty()
+                && "torroza".equals(StubAdServer.requests("opt.adstats.example/sdk/impression/").get(0).param("network")));
+        assertEquals(1, StubAdServer.requests("ads.torroza.example/ad").size());
         assertEquals("noad", StubAdServer.requests("opt.adserver.example/internal/?").get(0).param("app"));
     }
 }
