@@ -319,7 +319,7 @@ public class AdHandlerLayout extends RelativeLayout implements IAdHandlerLayout 
     private void handleAd() {
         Handler mainHandler = AdHandlerData.getAdHandler();
         if (mainHandler != null) {
-            mainHandler.sendEmptyMessage(3);
+            mainHandler.sendEmptyMessage(AdHandlerData.AD_REQUESTED);
         }
         if (nextNetwork != null && AdHandlerData.isNetworkAvailable(activityReference.get())) {
             // 0 is View.VISIBLE. A hidden layout postpones the request instead of loading an ad.

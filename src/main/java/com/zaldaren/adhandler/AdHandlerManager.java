@@ -431,7 +431,7 @@ public class AdHandlerManager {
 						ration.param1 = jsonRation.getString("param1");
 						ration.param2 = jsonRation.getString("param2");
 						LeadboltAdapter.parseParam(ration.param1);
-						AdHandlerData.getAdHandler().sendEmptyMessage(5);
+						AdHandlerData.getAdHandler().sendEmptyMessage(AdHandlerData.INTER_AD_LEADBOLT);
 						if(!LeadboltAdapter.isInterstitial()) continue;
 					} else {
 						continue;
@@ -442,7 +442,7 @@ public class AdHandlerManager {
 						ration.param1 = jsonRation.getString("param1");
 						ration.param2 = jsonRation.getString("param2");
 						ApplovinAdapter.parseParam(ration.param1);
-						AdHandlerData.getAdHandler().sendEmptyMessage(6);
+						AdHandlerData.getAdHandler().sendEmptyMessage(AdHandlerData.INTER_AD_APPLOVIN);
 						if(!ApplovinAdapter.isInterstitial()) continue;
 					} else {
 						continue;

@@ -49,8 +49,7 @@ public abstract class AdHandlerAdapter {
      */
     protected void sendMessage() {
         if (handler != null) {
-            Message msg;
-            msg = Message.obtain(handler, 1, network.id, 0);
+            Message msg = Message.obtain(handler, AdHandlerData.INTER_AD_RECEIVED, network.id, 0);
             msg.sendToTarget();
         }
     }

@@ -70,10 +70,9 @@ public class AdMobAdapter extends AdHandlerAdapter {
             // The listener is cleared only on success; after a failure it stays attached.
             ad.setAdListener(null);
             if (handler != null) {
-                Message msg;
                 // arg1 is the fixed value 101, not network.id. It matches the id that getAdapter
                 // maps to this adapter.
-                msg = Message.obtain(handler, 1, 101, 0);
+                Message msg = Message.obtain(handler, AdHandlerData.INTER_AD_RECEIVED, 101, 0);
                 msg.sendToTarget();
             }
         }
@@ -81,8 +80,7 @@ public class AdMobAdapter extends AdHandlerAdapter {
         public void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode error) {
 
             if (handler != null) {
-                Message msg;
-                msg = Message.obtain(handler, 0, 101, 0);
+                Message msg = Message.obtain(handler, AdHandlerData.INTER_AD_FAILED, 101, 0);
                 msg.sendToTarget();
             }
         }

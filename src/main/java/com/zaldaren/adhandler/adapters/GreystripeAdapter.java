@@ -65,14 +65,12 @@ public class GreystripeAdapter extends AdHandlerAdapter implements BannerListene
             if(activity != null) {
                 if(AdHandlerData.showGreystripe(activity)) {
                     if (handler != null) {
-                        Message msg;
-                        msg = Message.obtain(handler, 1, 118, 0);
+                        Message msg = Message.obtain(handler, AdHandlerData.INTER_AD_RECEIVED, 118, 0);
                         msg.sendToTarget();
                     }
                 } else {
                     if (handler != null) {
-                        Message msg;
-                        msg = Message.obtain(handler, 0, 118, 0);
+                        Message msg = Message.obtain(handler, AdHandlerData.INTER_AD_FAILED, 118, 0);
                         msg.sendToTarget();
                     }
                 }

@@ -9,6 +9,7 @@ import android.util.Log;
 import com.pontiflex.mobile.webview.sdk.AdManager;
 import com.pontiflex.mobile.webview.sdk.AdManagerFactory;
 import com.pontiflex.mobile.webview.sdk.IAdManager;
+import com.zaldaren.adhandler.AdHandlerData;
 import com.zaldaren.adhandler.IAdHandlerLayout;
 import com.zaldaren.adhandler.obj.Adnetwork;
 
@@ -41,7 +42,7 @@ public class PontiflexAdapter extends AdHandlerAdapter {
 			if (handler != null) {
 				// Sends what=1 with arg1 set to network.id to the constructor's handler. Nothing
 				// is sent when that handler is null.
-				Message preloadMessage = Message.obtain(handler, 1, network.id, 0);
+				Message preloadMessage = Message.obtain(handler, AdHandlerData.INTER_AD_RECEIVED, network.id, 0);
 				preloadMessage.sendToTarget();
 			}
 		}

@@ -9,6 +9,7 @@ import android.util.Log;
 import com.transpera.sdk.android.videoad.ContextualInfo;
 import com.transpera.sdk.android.videoad.TransperaAd;
 import com.transpera.sdk.android.videoad.UserInfo;
+import com.zaldaren.adhandler.AdHandlerData;
 import com.zaldaren.adhandler.IAdHandlerLayout;
 import com.zaldaren.adhandler.obj.Adnetwork;
 import com.zaldaren.adhandler.util.LocationUtil;
@@ -87,7 +88,7 @@ public class TransperaAdapter extends AdHandlerAdapter implements
     if (code == 1) {
       _HasAd = true;
       if (handler != null) {
-        Message msg = Message.obtain(handler, 1, network.id, 0);
+        Message msg = Message.obtain(handler, AdHandlerData.INTER_AD_RECEIVED, network.id, 0);
         msg.sendToTarget();
       }
     } else if (code == 500) {

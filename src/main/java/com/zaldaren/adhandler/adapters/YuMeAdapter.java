@@ -6,6 +6,7 @@ import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Message;
 
+import com.zaldaren.adhandler.AdHandlerData;
 import com.zaldaren.adhandler.IAdHandlerLayout;
 import com.zaldaren.adhandler.obj.Adnetwork;
 import com.zaldaren.adhandler.obj.yume.YuMeAppInterfaceImpl;
@@ -34,8 +35,6 @@ public class YuMeAdapter extends AdHandlerAdapter {
 	public void prepareInterstitialAd() {
 		Activity activity = activityReference.get();
 		
-		final int MSG_RECEIVED_AD = 1;
-		
 		yuMeAppInterfaceImpl = YuMeAppInterfaceImpl.getYuMeAppInterfaceImpl();
 		yuMeAppInterfaceImpl.setPlayView(activity);
 		yuMeAppInterfaceImpl.setActivity(activity);
@@ -44,7 +43,7 @@ public class YuMeAdapter extends AdHandlerAdapter {
 		
 		if (handler != null) {
 			// Ready is reported right after initialisation, without waiting for any load callback.
-			Message msg = Message.obtain(handler, MSG_RECEIVED_AD, network.id, 0);
+			Message msg = Message.obtain(handler, AdHandlerData.INTER_AD_RECEIVED, network.id, 0);
 			msg.sendToTarget();
 		}
 	}
