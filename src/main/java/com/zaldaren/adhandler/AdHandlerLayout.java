@@ -322,8 +322,8 @@ public class AdHandlerLayout extends RelativeLayout implements IAdHandlerLayout 
             mainHandler.sendEmptyMessage(AdHandlerData.AD_REQUESTED);
         }
         if (nextNetwork != null && AdHandlerData.isNetworkAvailable(activityReference.get())) {
-            // 0 is View.VISIBLE. A hidden layout postpones the request instead of loading an ad.
-            if (getVisibility() != 0 && autoRefresh) {
+            // A hidden layout postpones the request instead of loading an ad.
+            if (getVisibility() != View.VISIBLE && autoRefresh) {
                 showThreadedDelayed();
             } else {
                 try {

@@ -334,7 +334,7 @@ public class AdHandlerManager {
 					ration.param1 = jsonRation.getString("param1");
 					break;
 				case 206:
-					if (Integer.parseInt(Build.VERSION.SDK) >= 8) {
+					if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.FROYO) {
 						ration.param1 = jsonRation.getString("param1");
 						ration.param2 = jsonRation.getString("param2");
 					} else {
@@ -419,7 +419,7 @@ public class AdHandlerManager {
 					ration.param1 = jsonRation.getString("param1");
 					break;
 				case 128:
-					if (Integer.parseInt(Build.VERSION.SDK) >= 8) {
+					if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.FROYO) {
 						ration.param1 = jsonRation.getString("param1");
 						ration.param2 = jsonRation.getString("param2");
 					} else {
@@ -427,7 +427,7 @@ public class AdHandlerManager {
 					}
 					break;
 				case 200:
-					if (Integer.parseInt(Build.VERSION.SDK) >= 8) {
+					if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.FROYO) {
 						ration.param1 = jsonRation.getString("param1");
 						ration.param2 = jsonRation.getString("param2");
 						LeadboltAdapter.parseParam(ration.param1);
@@ -438,7 +438,7 @@ public class AdHandlerManager {
 					}
 					break;
 				case 206:
-					if (Integer.parseInt(Build.VERSION.SDK) >= 8) {
+					if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.FROYO) {
 						ration.param1 = jsonRation.getString("param1");
 						ration.param2 = jsonRation.getString("param2");
 						ApplovinAdapter.parseParam(ration.param1);

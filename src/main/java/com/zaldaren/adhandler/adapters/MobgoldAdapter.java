@@ -36,8 +36,8 @@ public class MobgoldAdapter extends AdHandlerAdapter {
 			Activity activity = activityReference.get();
 			if (activity != null) {
 				banner = new MobRequest(activity);
-				// A width of -1 equals MATCH_PARENT. The height is 90 px.
-				banner.setLayoutParams(new RelativeLayout.LayoutParams(-1, 90));
+				// The height is 90 px.
+				banner.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 90));
 				banner.setVisibility(View.VISIBLE);
 				// Reported as received immediately after creation, without any network callback.
 				onReceiveAd(banner);
