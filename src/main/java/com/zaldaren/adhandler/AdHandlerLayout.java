@@ -141,7 +141,6 @@ public class AdHandlerLayout extends RelativeLayout implements IAdHandlerLayout 
         // A nonzero resource is shown as a placeholder until pushSubView clears the background.
         if (bannerResId != 0)
             setBackgroundResource(bannerResId);
-        RelativeLayout layout = superViewReference.get();
     }
 
     private void onVisible(Activity activity) {

@@ -185,7 +185,7 @@ public class AdHandlerManager {
 		Adnetwork nextNetwork = null;
 		if (rollover == null) return null;
 		if (rollover.hasNext()) {
-			nextNetwork = (Adnetwork) rollover.next();
+			nextNetwork = rollover.next();
 			Log.d("main", "NEXT IS  "+nextNetwork.id);
 		}
 		return nextNetwork;

@@ -244,9 +244,7 @@ public abstract class AdHandlerAdapter {
      * banner request.
      */
     public static void handle(IAdHandlerLayout adhandlerLayout, Adnetwork network) throws Throwable {
-        AdHandlerAdapter adapter;
-
-        adapter = AdHandlerAdapter.getAdapter(adhandlerLayout, network);
+        AdHandlerAdapter adapter = AdHandlerAdapter.getAdapter(adhandlerLayout, network);
         if (adapter != null) {
             adapter.handle();
         } else {

@@ -74,8 +74,7 @@ public class MoPubAdapter extends AdHandlerAdapter {
 			// Both listeners are cleared so a loaded banner is reported once.
 			banner.setOnAdFailedListener(null);
 			banner.setOnAdLoadedListener(null);
-			MoPubView adView = banner;
-			onReceiveNextAd(adView);
+			onReceiveNextAd(banner);
 		}
 	};
 	
