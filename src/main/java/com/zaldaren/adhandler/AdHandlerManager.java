@@ -137,7 +137,7 @@ public class AdHandlerManager {
 				httpClient.getConnectionManager().shutdown();
 			}
 			Log.d("main", "Json parsing:"+mName+" (XIM_CONFIG):"+" \""+json+"\", \""+"(XIM_TIMESTAMP):"+timestamp);
-			mymethod(json);
+			parseConfigJson(json);
 		}
 	}
 	public Adnetwork getInterstitialRollover(){
@@ -239,7 +239,7 @@ public class AdHandlerManager {
 	 * Using the provided JSON string, populate the local configuration with
 	 * the current server side settings and update the rollover pointers.
 	 */
-	private void mymethod(String json) {
+	private void parseConfigJson(String json) {
 		if (json != null) {
 			try {
 				JSONObject jsonObject = new JSONObject(json);

@@ -27,7 +27,7 @@ public class TorrozaAdapter extends AdHandlerAdapter {
 	/**
 	 * Set true by either listener callback. The timeout rolls over only while this is still false.
 	 */
-	private boolean isRule = false;
+	private boolean isAnswered = false;
 
 	public TorrozaAdapter(IAdHandlerLayout adHandlerLayout, Adnetwork network, Activity activity, Handler handler) {
 		super(adHandlerLayout, network, activity, handler);
@@ -36,7 +36,7 @@ public class TorrozaAdapter extends AdHandlerAdapter {
 	@Override
 	public void handle() {
 		// Reset on every attempt so a prior result cannot suppress this attempt's timeout.
-		isRule = false;
+		isAnswered = false;
 		IAdHandlerLayout adHandlerLayout = adHandlerLayoutReference.get();
 		if (adHandlerLayout == null) {
 			Log.d("main", "Torroza adHandlerLayout null");
@@ -65,15 +65,15 @@ public class TorrozaAdapter extends AdHandlerAdapter {
 		// The view enters the layout before any ad arrives.
 		mHandler.post(new ViewAdRunnable(adHandlerLayout, adView, network, true));
 		// The timer binds to the current thread's looper and is never cancelled. A result stops it
-		// only through isRule.
-		new Handler().postDelayed(runnable, DELAY_TIME);
+		// only through isAnswered.
+		new Handler().postDelayed(timeoutRunnable, DELAY_TIME);
 	}
 	
-	private Runnable runnable = new Runnable() {
+	private Runnable timeoutRunnable = new Runnable() {
 
 		@Override
 		public void run() {
-			if (!isRule) {
+			if (!isAnswered) {
 				// The listener is cleared so a late result cannot report after the rollover.
 				adView.setListener(null);
 				Log.d("main", "Torroza failure");
@@ -103,7 +103,7 @@ public class TorrozaAdapter extends AdHandlerAdapter {
 
 		@Override
 		public void onReceiveAd(TorrozaBaseAdView adView) {
-			isRule = true;
+			isAnswered = true;
 			// Remove listener
 			TorrozaAdView adview = (TorrozaAdView) adView;
 			// The cast assumes callbacks come only from a TorrozaAdView.
@@ -118,7 +118,7 @@ public class TorrozaAdapter extends AdHandlerAdapter {
 
 		@Override
 		public void onFailedToReceiveAd(TorrozaBaseAdView adView) {
-			isRule = true;
+			isAnswered = true;
 			// Remove listener
 			TorrozaAdView adview = (TorrozaAdView) adView;
 			adview.setListener(null);
