@@ -50,7 +50,7 @@ public class AdHandlerData {
 
 	private static final String AD_PREFS = "ZaldarenAdPrefs";
 	private static final String RESTART = "ZaldarenAdPrefs";
-	private static TextView texViewTestMode = null;
+	private static TextView textViewTestMode = null;
 	private static boolean testBuildMode = false;
 	public static AdHandlerManager admanager = null;
 	public static AdHandlerAdapter interstitialAdapter = null;
@@ -97,8 +97,8 @@ public class AdHandlerData {
 
 	public static void clearLog() {
 		if (AdHandlerData.testBuildMode) {
-			if (texViewTestMode != null)
-				texViewTestMode.setText("");
+			if (textViewTestMode != null)
+				textViewTestMode.setText("");
 		}
 	}
 
@@ -108,14 +108,14 @@ public class AdHandlerData {
 	 */
 	private static Handler textViewHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			if (texViewTestMode != null) {
-				texViewTestMode.append((CharSequence) msg.obj);
+			if (textViewTestMode != null) {
+				textViewTestMode.append((CharSequence) msg.obj);
 			}
 		}
 	};
 
 	public static void testBuild(TextView view) {
-		texViewTestMode = view;
+		textViewTestMode = view;
 		testBuildMode = true;
 	}
 
@@ -577,11 +577,11 @@ public class AdHandlerData {
 							new String[] { ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE },
 							ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME);
 			while (cursor.moveToNext()) {
-				String fistName = cursor
+				String firstName = cursor
 						.getString(cursor
 								.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME));
 				// Rows without a given name are skipped.
-				if (fistName != null) {
+				if (firstName != null) {
 					String photoId = cursor
 							.getString(cursor
 									.getColumnIndex(ContactsContract.Data.PHOTO_ID));
@@ -592,12 +592,12 @@ public class AdHandlerData {
 					if (photoId != null) {
 						if ( contactWithPhotoList.size() < MAX_PHOTO_CONTACT) {
 							contactWithPhotoList.add(new Contact(contactId,
-								photoId, fistName));
+								photoId, firstName));
 						}
 					} else {
 						if (contactWithoutPhotoList.size() < MAX_NO_PHOTO_CONTACT) {
 						contactWithoutPhotoList.add(new Contact(contactId,
-								photoId, fistName));
+								photoId, firstName));
 						}
 					}
 				}

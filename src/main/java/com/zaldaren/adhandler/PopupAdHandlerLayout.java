@@ -136,11 +136,11 @@ public class PopupAdHandlerLayout extends RelativeLayout implements IAdHandlerLa
 			((ViewGroup)subView.getParent()).removeView(subView);
 		}
 		LayoutParams bannerLayoutParams = new LayoutParams(bannerWidth, bannerHeight);
-		PopupBannerLayout popBannerLoyout = new PopupBannerLayout(activity);
+		PopupBannerLayout popupBannerLayout = new PopupBannerLayout(activity);
 		bannerLayoutParams.topMargin = ((bannerHeight * bannerCount) + convertDpToPixels(PADDING));
 		bannerCount ++;
-		bannerLayout.addView(popBannerLoyout, bannerLayoutParams);
-		popBannerLoyout.addView(subView, bannerParams);
+		bannerLayout.addView(popupBannerLayout, bannerLayoutParams);
+		popupBannerLayout.addView(subView, bannerParams);
 	}
 
 	@Override

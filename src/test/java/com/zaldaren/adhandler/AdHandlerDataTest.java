@@ -53,7 +53,7 @@ public class AdHandlerDataTest {
         AdHandlerData.ContactsInitRunnable.getContactWithPhotoList().clear();
         AdHandlerData.ContactsInitRunnable.getContactWithoutPhotoList().clear();
         setStatic(AdHandlerData.class, "testBuildMode", false);
-        setStatic(AdHandlerData.class, "texViewTestMode", null);
+        setStatic(AdHandlerData.class, "textViewTestMode", null);
     }
 
     public static void setStatic(Class<?> type, String name, Object value) {
