@@ -82,8 +82,8 @@ public class AdLayout extends RelativeLayout {
 	        	boolean success;
 	        	if (getParent() instanceof View) {
         			Intent i = new Intent(activityReference.get(), ExtendableActivity.class);
-        			i.putExtra("url_message", url);
-        			i.putExtra("user_agent_message", userAgent);
+        			i.putExtra(ExtendableActivity.URL_MESSAGE, url);
+        			i.putExtra(ExtendableActivity.UA_MESSAGE, userAgent);
         			activityReference.get().startActivity(i);
         			clicked = true;
         			clickHandler.sendEmptyMessage(0);
