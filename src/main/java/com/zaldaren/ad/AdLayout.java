@@ -174,7 +174,7 @@ public class AdLayout extends RelativeLayout {
 	@SuppressLint("SetJavaScriptEnabled")
 	private void init(Context context, int bgColor, int textColor) {
 		this.superViewReference = new WeakReference<RelativeLayout>(
-				(RelativeLayout) this);
+				this);
 		this.activityReference = new WeakReference<Activity>(
 				(Activity) context);
 		this.mTextColor = textColor;
@@ -311,7 +311,7 @@ public class AdLayout extends RelativeLayout {
 						d = Drawable.createFromStream(is, "src");
 						BitmapDrawable bit =(BitmapDrawable)d;
 						bitmap=bit.getBitmap();
-						Log.d("zaldaren", "Image scale src =  "+m.group(i).toString()+" matcher "+i);
+						Log.d("zaldaren", "Image scale src =  "+m.group(i)+" matcher "+i);
 					} catch (Exception e){}
 					if (d==null || bitmap==null){
 							continue;
