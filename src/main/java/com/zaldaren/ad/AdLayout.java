@@ -194,14 +194,14 @@ public class AdLayout extends RelativeLayout {
 
 		this.mWebView.setSaveEnabled(true);
 		this.mWebView.setFocusable(true);
-		RelativeLayout.LayoutParams mWebViewLayoutParams = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams webViewLayoutParams = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		mWebViewLayoutParams.addRule(ALIGN_PARENT_TOP);
+		webViewLayoutParams.addRule(ALIGN_PARENT_TOP);
 		this.mWebView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
 		this.mWebView.setVerticalScrollBarEnabled(false);
 		this.mWebView.setHorizontalScrollBarEnabled(false);
 		this.mWebView.setWebViewClient(new ZaldarenWebViewClient());
-		superView.addView(this.mWebView, mWebViewLayoutParams);
+		superView.addView(this.mWebView, webViewLayoutParams);
 		this.userAgent = mWebView.getSettings().getUserAgentString();
 		Log.d("AdLayout", "User-Agent = " + userAgent);
 		this.isDisplayed = true;
@@ -246,7 +246,7 @@ public class AdLayout extends RelativeLayout {
 		}
 	}
 
-	private void checkAndLoadAd(boolean load) {
+	private void checkAndLoadAd(boolean delayed) {
 		if (!this.hasWindow || this.getVisibility() != View.VISIBLE) {
 			this.isDisplayed = false;
 			return;
@@ -259,7 +259,7 @@ public class AdLayout extends RelativeLayout {
 
 		// Delayed loads wait for the manager's time cycle, or 30 seconds by default.
 		long delayInterval = 0;
-		if (load) {
+		if (delayed) {
 			delayInterval = adManager != null && adManager.mTimeCycle > 0 ? adManager.mTimeCycle : 30;
 		}
 		if (mAllowLocation) {
@@ -293,10 +293,10 @@ public class AdLayout extends RelativeLayout {
 		}
 	}
 	// Sets the initial scale so that the largest ad image fits a 320x50 area.
-	void scaleWebView(String Ad) throws IOException{
-		Log.d("zaldaren", "Image scale Ad src ="+Ad);
+	void scaleWebView(String ad) throws IOException{
+		Log.d("zaldaren", "Image scale Ad src ="+ad);
 		Pattern p = Pattern.compile("<img src=\"([^\"]+)");
-		Matcher m = p.matcher(Ad);
+		Matcher m = p.matcher(ad);
 		float w=0;
 		float h=0;
 		int scaleRez=(int)(mWebView.getScale()*100) ;
