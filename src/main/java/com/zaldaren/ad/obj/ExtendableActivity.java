@@ -28,8 +28,7 @@ public class ExtendableActivity extends Activity {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
 		
-		WebView webView = new WebView(this);
-		mWebView = webView;
+		mWebView = new WebView(this);
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		// enable zoom controls
 		mWebView.getSettings().setSupportZoom(true);
