@@ -1,5 +1,6 @@
 package com.zaldaren.ad.utils;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageInfo;
@@ -78,8 +79,8 @@ public class AdUtils {
 	public static String getDeviceID(Activity activity) {
 		String deviceId = "";
 		try {
-			int isAcessPhoneStatePermissionGranted = activity.checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE");
-			if (isAcessPhoneStatePermissionGranted == 	PackageManager.PERMISSION_GRANTED) {
+			int phoneStatePermission = activity.checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE);
+			if (phoneStatePermission == 	PackageManager.PERMISSION_GRANTED) {
 				TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
 				deviceId = tm.getDeviceId();
 			} else {
