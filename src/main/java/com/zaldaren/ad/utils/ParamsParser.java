@@ -68,7 +68,6 @@ public class ParamsParser {
 	
 	
 	private String convertStreamToString(InputStream is) {
-	    String ln = "\n";
 	    String result = null;
 	    boolean failed = false;
 
@@ -79,7 +78,7 @@ public class ParamsParser {
 	      String line = null;
 	      while ((line = reader.readLine()) != null) {
 	        // Every line, the last included, gets "\n", so "a\r\nb" comes back as "a\nb\n".
-	        sb.append(line + ln);
+	        sb.append(line + "\n");
 	      }
 	    } catch (IOException e) {
 	        Log.e(AdUtils.TAG, "Caught IOException in convertStreamToString()", e);
