@@ -97,7 +97,7 @@ class AdOptimizer {
      */
     private static int adContainerWidth = 0;
     private static int adContainerHeight = 0;
-    private static int visibility = S3E_ADOPT_VISIBLE;
+    private static int visibility = View.VISIBLE;
 
     /**
      * Always set together, so scaleX alone is read as the current scale.
@@ -211,17 +211,17 @@ class AdOptimizer {
                 public void handleMessage(Message msg) {
                     // The flag is cleared after the first show, so this shows at most once per
                     // startup request.
-                    if (msg.what == 1) {
+                    if (msg.what == AdHandlerData.INTER_AD_RECEIVED) {
                         if (showInterstitialOnStartup) {
                             AdHandlerData.showInterstitialAd();
                             showInterstitialOnStartup = false;
                         }
                     }
-                    if (msg.what == 5) {
+                    if (msg.what == AdHandlerData.INTER_AD_LEADBOLT) {
                         LeadboltAdapter
                                 .showPushAndIconAds(LoaderActivity.m_Activity);
                     }
-                    if (msg.what == 6) {
+                    if (msg.what == AdHandlerData.INTER_AD_APPLOVIN) {
                         ApplovinAdapter
                                 .showPushAndSocialAds(LoaderActivity.m_Activity);
                     }
@@ -287,9 +287,10 @@ class AdOptimizer {
                 valign = S3E_ADOPT_ALIGN_BOTTOM;
             }
             parentLayout.addView(adContainer, lp);
-            // -1 for both sizes is MATCH_PARENT, so the overlay covers the whole window.
+            // The overlay covers the whole window.
             LoaderActivity.m_Activity.addContentView(parentLayout,
-                    new ViewGroup.LayoutParams(-1, -1));
+                    new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                            ViewGroup.LayoutParams.MATCH_PARENT));
 
             adContainer.addView(banner,
                     ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -380,7 +381,7 @@ class AdOptimizer {
             } else if (attr == S3E_ADOPT_HALIGN) {
                 // Accepts NONE, LEFT, RIGHT or CENTER. Choosing an alignment clears any explicit
                 // X.
-                if (value >= 0 && value <= S3E_ADOPT_ALIGN_CENTER) {
+                if (value >= S3E_ADOPT_ALIGN_NONE && value <= S3E_ADOPT_ALIGN_CENTER) {
                     X = S3E_ADOPT_VALUE_NOT_SET;
                     halign = value;
                     setBannerPosition();
