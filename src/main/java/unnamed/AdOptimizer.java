@@ -16,6 +16,11 @@ import com.zaldaren.adhandler.AdHandlerLayout;
 import com.zaldaren.adhandler.adapters.ApplovinAdapter;
 import com.zaldaren.adhandler.adapters.LeadboltAdapter;
 
+/**
+ * Wraps a banner and interstitial ad layer over the loader activity. Part of the state lives in
+ * static fields. Those are shared by every instance and kept after s3eAdOptRemove. A non-null
+ * adContainer means init has run.
+ */
 class AdOptimizer {
 
     /**

@@ -4,9 +4,7 @@ import com.ralbetia.RalbetiaContact;
 import com.ideaworks3d.marmalade.LoaderAPI;
 
 /**
- * Wraps a banner and interstitial ad layer over the loader activity. Part of the state lives in
- * static fields. Those are shared by every instance and kept after s3eAdOptRemove. A non-null
- * adContainer means init has run.
+ * Registers the app and its events with the Ralbetia SDK on behalf of the loader activity.
  */
 class RalbetiaModule {
 
