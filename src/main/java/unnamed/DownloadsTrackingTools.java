@@ -22,7 +22,7 @@ class DownloadsTrackingTools
 	 */
 	public void DTT_sendReport(String appId)
 	{
-		String url = new String("http://service.sponsorpay.com/installs?");
+		String url = "http://service.sponsorpay.com/installs?";
 		
 		// device_id
 		String deviceid = null;
@@ -32,12 +32,8 @@ class DownloadsTrackingTools
 		}
 			
 		// android_id
-		String androidIdString = null;
 		String androidId = Settings.Secure.getString(LoaderAPI.getActivity().getContentResolver(),
 				Settings.Secure.ANDROID_ID);
-		if (androidId != null) {
-			androidIdString = new String(androidId);
-		}
 		
 		// mac
 		String mac = null;
@@ -49,7 +45,7 @@ class DownloadsTrackingTools
 		    	if (macAddress != null) {
 		    		// Colons are percent-encoded, so 00:11 becomes 00%3A11. The other values are
 		    		// appended as they are.
-		    		mac = new String(macAddress.replace(":", "%3A"));
+		    		mac = macAddress.replace(":", "%3A");
 		    	}
 		    }
 		}
@@ -61,9 +57,9 @@ class DownloadsTrackingTools
 			url += "device_id=" + deviceid;
 		}
 		
-		if (androidIdString != null) {
+		if (androidId != null) {
 			url += "&";
-			url += "android_id=" + androidIdString;
+			url += "android_id=" + androidId;
 		}
 		
 		if (mac != null) {
