@@ -47,14 +47,14 @@ public abstract class Ad {
     protected String m_MM4RMSource;
 
     /**
-     * nc must be non-null. srv must be non-null whenever the context has an interstitial layout,
-     * because it is marked ready immediately in that case.
+     * context must be non-null. service must be non-null whenever the context has an
+     * interstitial layout, because it is marked ready immediately in that case.
      */
-    protected Ad(TorrozaContext nc, AdService2 srv) {
-    	m_TorrozaContext = nc; m_Service = srv;
+    protected Ad(TorrozaContext context, AdService2 service) {
+    	m_TorrozaContext = context; m_Service = service;
 
-    	if (nc.interstitialLayout() != null) {
-        	srv.readyToReport();
+    	if (context.interstitialLayout() != null) {
+        	service.readyToReport();
     	}
     }
     

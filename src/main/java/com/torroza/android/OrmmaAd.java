@@ -67,8 +67,8 @@ public class OrmmaAd extends Ad {
     	return m_MM4RMSource;
     }
     
-	protected OrmmaAd(TorrozaContext nc, AdService2 srv) {
-		super(nc, srv);
+	protected OrmmaAd(TorrozaContext context, AdService2 service) {
+		super(context, service);
 	}
 	
 	// Extracts the MM4RM source and click URL, rewrites the click URL, and stores the ad HTML.
