@@ -59,13 +59,13 @@ public final class AdColonyVideoAd
     * When V4VC is not available but a video is ready, the maxed-out dialog is shown instead. When
     * neither holds, nothing happens and the listener is not called.
     */
-   public void offerV4VC( AdColonyVideoListener these_listener,boolean show_result )
+   public void offerV4VC( AdColonyVideoListener new_listener,boolean show_result )
    {
       if ( getV4VCAvailable() )
       {
          vc_name = zone_info.vcRewardName();
          vc_amount = zone_info.vcRewardAmount();
-         listener = these_listener;
+         listener = new_listener;
          AdColony.vc_post_popup = show_result;
          
          new AdColonyDialog(vc_amount+" "+vc_name+".",
@@ -75,19 +75,19 @@ public final class AdColonyVideoAd
          new AdColonyDialog( "",AdColonyDialog.maxed_out,this );
    }
    
-   public boolean showV4VC( AdColonyVideoListener these_listener )
+   public boolean showV4VC( AdColonyVideoListener new_listener )
    {
-      return showV4VC( these_listener,false );
+      return showV4VC( new_listener,false );
    }
    
-   public boolean showV4VC( AdColonyVideoListener these_listener,boolean show_result )
+   public boolean showV4VC( AdColonyVideoListener new_listener,boolean show_result )
    {
       // Set on the global AdColony flag before the availability check, so it changes even when
       // this call returns false.
       AdColony.vc_post_popup = show_result;
       if ( !getV4VCAvailable() )
       {
-         listener = these_listener;
+         listener = new_listener;
          // The listener is still told the ad finished, so the caller's callback fires even though
          // nothing played. The playing flag is left alone, as another video may be playing.
          if ( listener != null )
@@ -98,12 +98,12 @@ public final class AdColonyVideoAd
       vc_name = zone_info.vcRewardName();
       vc_amount = zone_info.vcRewardAmount();
       
-      return show( these_listener,true );
+      return show( new_listener,true );
    }
 
-   boolean show( AdColonyVideoListener these_listener, boolean for_vc )
+   boolean show( AdColonyVideoListener new_listener, boolean for_vc )
    {
-      listener = these_listener;
+      listener = new_listener;
       this.for_vc = for_vc;
 
       if ( zone_id == null )
