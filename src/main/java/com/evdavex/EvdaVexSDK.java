@@ -14,6 +14,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -128,7 +129,7 @@ public class EvdaVexSDK {
 	            
 	            if (response != null){
 					int status = response.getStatusLine().getStatusCode(); // check the request status: 200 = OK
-					if (status==200){
+					if (status==HttpStatus.SC_OK){
 						Log.i("EvdaVex", "Engagement Registered");
 				
 					}

@@ -2,6 +2,7 @@ package com.ralbetia;
 
 import android.text.TextUtils;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -88,7 +89,7 @@ public class RalbetiaOfferManager {
                 }
 
                 if (listener != null) {
-                    listener.onFailedToLoadOffer(placementId, 200);
+                    listener.onFailedToLoadOffer(placementId, HttpURLConnection.HTTP_OK);
                 }
             }
 
