@@ -59,7 +59,7 @@ class AppCallsExample {
             }
         });
 
-        // Job 5: interstitials
+        // Interstitials
         AdHandlerData.fetchConfig(loader, "appcalls");
         AdHandlerData.prepareInterstitialAd(loader);
         Host.await("the first interstitial", () -> messages.contains("1:101"));
@@ -80,7 +80,7 @@ class AppCallsExample {
                 + AdHandlerData.getInterstitialAdapter(loader).getClass().getSimpleName());
         check(MMAdView.interstitialsShown == mmShown + 1, "interstitial by id");
 
-        // Job 6: popup
+        // Popup
         AdHandlerData.showPopup(loader);
         Intent started = Shadows.shadowOf(loader).getNextStartedActivity();
         PopupActivity popup = Robolectric.buildActivity(PopupActivity.class, started).setup().get();
@@ -98,7 +98,7 @@ class AppCallsExample {
                 + ", Cancel finished it " + popup.isFinishing());
         check(touched[0] && popup.isFinishing(), "popup");
 
-        // Job 7: social strip, the host playing the phone's contacts
+        // Social strip, the host playing the phone's contacts
         PhoneContactsProvider.register().add("Anna", null).add("Ben", "7");
         AdHandlerData.enableSocialAd(loader);
         Host.await("the contacts", () -> AdHandlerData.ContactsInitRunnable.getContactWithPhotoList().size()
@@ -111,7 +111,7 @@ class AppCallsExample {
                 + " = " + AdHandlerData.getBannerHeight(loader));
         check(AdHandlerData.isSocialAdEnable(), "social strip");
 
-        // Job 8: first-start statistic, device info (the host playing the phone's ids), test-build log
+        // First-start statistic, device info (the host playing the phone's ids), test-build log
         Shadows.shadowOf((TelephonyManager) loader.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("355000111222333");
         Settings.Secure.putString(loader.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         AdHandlerData.sendZaldarenInfo(loader);
@@ -138,7 +138,7 @@ class AppCallsExample {
         return String.valueOf(((TextView) ((ViewGroup) bannerSlot.getChildAt(0)).getChildAt(0)).getText());
     }
 
-    private static void check(boolean ok, String job) {
-        if (!ok) throw new AssertionError(job + " did not happen");
+    private static void check(boolean ok, String what) {
+        if (!ok) throw new AssertionError(what + " did not happen");
     }
 }

@@ -107,8 +107,8 @@ class BannerExample {
         ExampleHost.print("banner: " + line);
     }
 
-    private static void check(boolean ok, String job) {
-        if (!ok) throw new AssertionError(job + " did not happen");
+    private static void check(boolean ok, String what) {
+        if (!ok) throw new AssertionError(what + " did not happen");
     }
 
     /** Calls as the Marmalade loader does, from its own thread, and returns the call's result. */

@@ -12,7 +12,7 @@ import testhost.Host;
 /**
  * The example host: plays the Marmalade loader and the app. It starts the stub ad server, creates
  * the LoaderActivity, calls the extensions as the native side would and the library as an app
- * would, and prints what each job did. The native side of unnamed.AdColony is ShadowAdColony, set
+ * would, and prints what each call did. The native side of unnamed.AdColony is ShadowAdColony, set
  * with the package instrumentation in robolectric.properties.
  */
 @RunWith(RobolectricTestRunner.class)
